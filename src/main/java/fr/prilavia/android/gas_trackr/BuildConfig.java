@@ -1,0 +1,5 @@
+package fr.prilavia.android.gas_trackr;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
