@@ -1,0 +1,101 @@
+package fr.prilavia.android.gas_trackr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
+
+import fr.prilavia.android.gas_trackr.fragment.FirstProfileCreation;
+import fr.prilavia.android.gas_trackr.fragment.MainActivity;
+
+/**
+ * Drives the app as a person would: starts the activities Android would start, taps, types.
+ */
+public class AppDriver {
+
+    /** Lets the main looper and the background tasks run until they are done. */
+    public static void idle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The activity that the given one started, brought up as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return start(expected, intent);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    public static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        idle();
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The device gets a location fix, and the geocoder an address for it. */
+    public static void locate(Activity activity, double latitude, double longitude, String locality) {
+        Address address = new Address(Locale.getDefault());
+        address.setLocality(locality);
+        address.setAddressLine(0, "1 rue de " + locality);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        ShadowGeocoderService.places.add(address);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        ShadowLocationManager locationManager = shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE));
+        locationManager.simulateLocation(location);
+        idle();
+    }
+
+    /** Runs the first-start wizard and returns the main screen it opens. */
+    public static MainActivity createFirstProfile(String name, double latitude, double longitude, String locality) {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).create().get();
+        idle();
+        FirstProfileCreation wizard = next(launcher, FirstProfileCreation.class);
+        type(wizard, R.id.edit_name, name);
+        tap(wizard, R.id.btn_next);
+        locate(wizard, latitude, longitude, locality);
+        tap(wizard, R.id.btn_next);
+        tap(wizard, R.id.btn_next);
+        return next(wizard, MainActivity.class);
+    }
+}
