@@ -1,5 +1,6 @@
 package fr.prilavia.android.gas_trackr;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,10 +9,13 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +66,26 @@ public class AppDriver {
     public static void tap(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+        idle();
+    }
+
+    /** Opens the activity's options menu and picks the item; fails when the menu lacks it. */
+    public static void menu(Activity activity, int itemId) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        MenuItem item = menu.findItem(itemId);
+        if (item == null) {
+            throw new AssertionError("no such item in the menu: " + activity.getResources().getResourceEntryName(itemId));
+        }
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        idle();
+    }
+
+    /** Hands the result of a finished child activity back to its parent. */
+    public static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
+                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
     }
 
