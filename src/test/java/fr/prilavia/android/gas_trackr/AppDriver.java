@@ -11,17 +11,26 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.Window;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.Locale;
 
 import fr.prilavia.android.gas_trackr.fragment.FirstProfileCreation;
+import fr.prilavia.android.gas_trackr.fragment.GasInputCreation;
 import fr.prilavia.android.gas_trackr.fragment.MainActivity;
 
 /**
@@ -89,6 +98,59 @@ public class AppDriver {
         idle();
     }
 
+    /** Adds a fill from the main screen's menu, dated that many days ago. */
+    public static void addFill(MainActivity main, int daysAgo, String price, String volume, String distance,
+            String consumption, double latitude, double longitude, String locality) {
+        menu(main, R.id.action_add_line);
+        GasInputCreation creation = next(main, GasInputCreation.class);
+        tap(creation, R.id.edit_date);
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_YEAR, -daysAgo);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(creation, R.id.edit_price_per_unit, price);
+        type(creation, R.id.edit_total_gas, volume);
+        type(creation, R.id.edit_total_distance, distance);
+        type(creation, R.id.edit_avg_consumption, consumption);
+        locate(creation, latitude, longitude, locality);
+        type(creation, R.id.edit_label, "Station " + locality);
+        tap(creation, R.id.btn_save);
+        returnResult(main, creation);
+    }
+
+    /** The list shown on the main screen whose adapter is of that class. */
+    public static ListView list(Activity activity, Class<?> adapterClass) {
+        return findList(activity.getWindow().getDecorView(), adapterClass);
+    }
+
+    private static ListView findList(View view, Class<?> adapterClass) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null
+                && adapterClass.isInstance(((ListView) view).getAdapter())) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i), adapterClass);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list at that position, laid out as the list shows it. */
+    public static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -116,9 +178,12 @@ public class AppDriver {
         idle();
         FirstProfileCreation wizard = next(launcher, FirstProfileCreation.class);
         type(wizard, R.id.edit_name, name);
+        tap(wizard, R.id.radio_length_unit_km);
+        tap(wizard, R.id.radio_volum_liter);
         tap(wizard, R.id.btn_next);
         locate(wizard, latitude, longitude, locality);
         tap(wizard, R.id.btn_next);
+        ((Spinner) wizard.findViewById(R.id.spinner_currency)).setSelection(0);
         tap(wizard, R.id.btn_next);
         return next(wizard, MainActivity.class);
     }

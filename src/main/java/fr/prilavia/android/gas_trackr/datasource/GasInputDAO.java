@@ -291,7 +291,7 @@ public class GasInputDAO extends MasterDAO {
 		i++;
 		gasInput.setTotal_price(cursor.getDouble(i));
 		i++;
-		gasInput.setTotal_distance(cursor.getInt(i));
+		gasInput.setTotal_distance(cursor.getDouble(i));
 		i++;
 		gasInput.setPrice_per_gas_unit(cursor.getDouble(i));
 		i++;
@@ -315,8 +315,7 @@ public class GasInputDAO extends MasterDAO {
 	
 	/**
 	 * Writes to a GasTrackR folder on external storage, creating it if needed. The file name comes
-	 * from the profile name and the current time. The File is returned whether or not writing
-	 * succeeded.
+	 * from the profile name and the current time. Null is returned when writing failed.
 	 */
 	public File exportDataAsCSV(Profile profile) {
 		File exportDir = new File(Environment.getExternalStorageDirectory(), "GasTrackR");
@@ -363,7 +362,9 @@ public class GasInputDAO extends MasterDAO {
 			}
 			csvWrite.close();
 			curCSV.close();
-		} catch(Exception sqlEx) {}
+		} catch(Exception sqlEx) {
+			file = null;
+		}
 		
 		return file;
 	}

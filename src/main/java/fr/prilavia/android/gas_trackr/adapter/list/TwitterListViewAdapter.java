@@ -149,15 +149,14 @@ public class TwitterListViewAdapter extends BaseAdapter implements
 								.getStatus().getCreatedAt().getTime(), calendar
 								.getTimeInMillis(),
 								0L));
-				// Compares the stored "card_avg_consumption" of the first card with the tweet's
-				// price. Up means the stored value is greater. Up is also shown when that value is
-				// missing.
+				// Compares the average price per unit of the first card with the tweet's price.
+				// Up means the average is greater. Up is also shown when that value is missing.
 				if (DataManager.getInstance().mCards != null
 						&& DataManager.getInstance().mCards.get(0) != null
 						&& DataManager.getInstance().mCards.get(0).get(
-								"card_avg_consumption") != null) {
+								"card_avg_price") != null) {
 					if (DataManager.getInstance().mCards.get(0).getDouble(
-							"card_avg_consumption") > mTweet
+							"card_avg_price") > mTweet
 							.returnDoublePricePerVolume()) {
 						((CardTwitterHolder) holder).img_comparaison
 								.setImageDrawable(imgUp);
