@@ -435,11 +435,12 @@ public class GraphViewFragment extends SherlockFragmentActivity implements
 				graphView.addSeries(seriesAvg);
 			}
 
-			// The legend label joins the line name at mTypeOfData with the unit text built above.
+			// The legend label joins the line name at mTypeOfData, formatted with the volume unit
+			// as the action bar list does, with the unit text built above.
 			GraphViewSeriesStyle gvssMain = returnStyle("pref_colorLineMain",
 					getResources().getColor(R.color.blue_dark));
-			GraphViewSeries mainSeries = new GraphViewSeries(getResources().getStringArray(
-					R.array.array_graph_lines)[mTypeOfData]
+			GraphViewSeries mainSeries = new GraphViewSeries(String.format(getResources().getStringArray(
+					R.array.array_graph_lines)[mTypeOfData], mItemTools.returnVolumeFromInt(profile.getVolume_unit(), false))
 					+ " (" + infoAxes + ")", gvssMain, mainData);
 			graphView.addSeries(mainSeries);
 
