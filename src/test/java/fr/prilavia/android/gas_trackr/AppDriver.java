@@ -21,6 +21,7 @@ import android.view.Window;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -32,11 +33,19 @@ import java.util.Locale;
 import fr.prilavia.android.gas_trackr.fragment.FirstProfileCreation;
 import fr.prilavia.android.gas_trackr.fragment.GasInputCreation;
 import fr.prilavia.android.gas_trackr.fragment.MainActivity;
+import fr.prilavia.android.gas_trackr.fragment.TwitterListFragment;
+import fr.prilavia.android.gas_trackr.manager.DataManager;
 
 /**
  * Drives the app as a person would: starts the activities Android would start, taps, types.
  */
 public class AppDriver {
+
+    /** The app's process ends: its singletons go with it. */
+    public static void endProcess() {
+        ReflectionHelpers.setStaticField(DataManager.class, "instance", null);
+        TwitterListFragment.mBestStatusFromTweet = null;
+    }
 
     /** Lets the main looper and the background tasks run until they are done. */
     public static void idle() {

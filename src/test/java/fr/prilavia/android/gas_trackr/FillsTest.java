@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FillsTest {
+
+    @After
+    public void endProcess() {
+        AppDriver.endProcess();
+    }
 
     /** Three fills: today, a week ago (the previous week) and 400 days ago (before this year). */
     private MainActivity threeFills() {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.jjoe64.graphview.BarGraphView;
 import com.jjoe64.graphview.GraphReader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class GraphTest {
+
+    @After
+    public void endProcess() {
+        AppDriver.endProcess();
+    }
 
     private static final double[] PRICES = {50, 80, 40, 60, 70, 55};
 
