@@ -97,29 +97,18 @@ public abstract class GraphView extends View {
     /** Draws one series, its points already in pixels; bottom is the lowest pixel row of the graph. */
     protected abstract void drawSeries(Canvas canvas, float[] xs, float[] ys, float bottom, Paint paint);
 
-    private double[] rangeX() {
-        double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+    /** The data's {min X, max X, min Y, max Y} over every series. */
+    private double[] dataBounds() {
+        double[] b = {Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE};
         for (GraphViewSeries s : series) {
             for (GraphViewData d : s.values) {
-                min = Math.min(min, d.valueX);
-                max = Math.max(max, d.valueX);
+                b[0] = Math.min(b[0], d.valueX);
+                b[1] = Math.max(b[1], d.valueX);
+                b[2] = Math.min(b[2], d.valueY);
+                b[3] = Math.max(b[3], d.valueY);
             }
         }
-        return (viewportSize > 0) ? new double[] {viewportStart, viewportStart + viewportSize} : new double[] {min, max};
-    }
-
-    private double[] rangeY() {
-        if (manualYAxis) {
-            return new double[] {manualMinY, manualMaxY};
-        }
-        double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
-        for (GraphViewSeries s : series) {
-            for (GraphViewData d : s.values) {
-                min = Math.min(min, d.valueY);
-                max = Math.max(max, d.valueY);
-            }
-        }
-        return new double[] {min, max};
+        return b;
     }
 
     @Override
@@ -127,8 +116,9 @@ public abstract class GraphView extends View {
         if (series.isEmpty()) {
             return;
         }
-        double[] x = rangeX();
-        double[] y = rangeY();
+        double[] data = dataBounds();
+        double[] x = (viewportSize > 0) ? new double[] {viewportStart, viewportStart + viewportSize} : new double[] {data[0], data[1]};
+        double[] y = (manualYAxis) ? new double[] {manualMinY, manualMaxY} : new double[] {data[2], data[3]};
         double spanX = (x[1] > x[0]) ? x[1] - x[0] : 1;
         double spanY = (y[1] > y[0]) ? y[1] - y[0] : 1;
         float legendHeight = (showLegend) ? series.size() * LINE_HEIGHT : 0;

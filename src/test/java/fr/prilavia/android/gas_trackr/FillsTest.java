@@ -131,6 +131,7 @@ public class FillsTest {
         GasInputDAO dao = new GasInputDAO(main.getApplicationContext());
         dao.open();
         List<GasInput> left = dao.getAllGasInputByProfil(DataManager.getInstance().mProfile.getId(), false);
+        dao.close();
         assertEquals(1, left.size());
         assertEquals("Station Pantin", left.get(0).getLabel());
         assertEquals(1, list(main, GasInputListViewAdapter.class).getCount());

@@ -47,6 +47,7 @@ public class ProfileTest {
         assertTrue(profile.isDefault_profile());
         assertEquals(1, main.mPager.getCurrentItem());
         assertEquals(1, main.getSupportActionBar().getNavigationItemCount());
+        assertEquals("Fills (Diesel)", main.mPager.getAdapter().getPageTitle(2));
     }
 
     @Test
@@ -153,7 +154,9 @@ public class ProfileTest {
     private static List<Profile> stored(MainActivity main) {
         ProfileDAO dao = new ProfileDAO(main.getApplicationContext());
         dao.open();
-        return dao.getAllProfiles();
+        List<Profile> profiles = dao.getAllProfiles();
+        dao.close();
+        return profiles;
     }
 
     private static Profile find(List<Profile> profiles, String name) {

@@ -112,6 +112,18 @@ public class TwitterTest {
     }
 
     @Test
+    public void deletingTheLastProfileForgetsTheAccount() throws Exception {
+        MainActivity main = connect(createFirstProfile("Clio", 48.85, 2.35, "Paris"));
+        menu(main, R.id.action_delete_profile);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        TwitterDAO dao = new TwitterDAO(main.getApplicationContext());
+        dao.open();
+        assertNull(dao.getTwitterAccount());
+        dao.close();
+    }
+
+    @Test
     public void theCardShowsTheCheapestMatchingPriceNearby() throws Exception {
         MainActivity main = connect(createFirstProfile("Clio", 48.85, 2.35, "Paris"));
         postAs("1.459€ #Diesel #GasTrackR #Paris", 48.86, 2.34);
