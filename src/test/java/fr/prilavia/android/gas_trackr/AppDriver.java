@@ -9,6 +9,8 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+
+import dalvik.system.CloseGuard;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +63,8 @@ public class AppDriver {
     }
 
     public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        // The app's loaders open DAOs that it never closes; the warnings would bury the test output.
+        CloseGuard.setEnabled(false);
         T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         idle();
         return activity;
