@@ -197,6 +197,8 @@ public class TwitterTest {
         idle();
         assertEquals(main.getString(R.string.toast_no_connection), lastToast());
         menu(main, R.id.action_refresh);
-        assertEquals(main.getString(R.string.no_data_found_from_twitter), text(main.getWindow().getDecorView(), android.R.id.empty));
+        View twitterPage = (View) list(main, TwitterListViewAdapter.class).getParent();
+        assertEquals(main.getString(R.string.no_data_found_from_twitter), text(twitterPage, android.R.id.empty));
+        assertEquals(View.VISIBLE, twitterPage.findViewById(android.R.id.empty).getVisibility());
     }
 }
