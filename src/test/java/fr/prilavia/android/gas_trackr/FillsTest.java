@@ -95,9 +95,15 @@ public class FillsTest {
         MainActivity main = createFirstProfile("Clio", 48.85, 2.35, "Paris");
         menu(main, R.id.action_add_line);
         GasInputCreation creation = next(main, GasInputCreation.class);
+        // a lone decimal separator is no number yet: no total, and no crash
+        type(creation, R.id.edit_price_per_unit, ".");
+        type(creation, R.id.edit_total_gas, "40");
+        assertEquals("", text(creation.getWindow().getDecorView(), R.id.edit_total_price));
         type(creation, R.id.edit_price_per_unit, "1.5");
         type(creation, R.id.edit_total_gas, "40");
         assertEquals("60.00", text(creation.getWindow().getDecorView(), R.id.edit_total_price));
+        // a field holding no number counts as missing
+        type(creation, R.id.edit_total_distance, ".");
         tap(creation, R.id.btn_save);
         assertEquals(creation.getString(R.string.error_missing_total_distance) + "\n"
                 + creation.getString(R.string.error_missing_avg_consumption), lastToast());
@@ -163,6 +169,7 @@ public class FillsTest {
         Notification notification = shadowOf(nm).getAllNotifications().get(0);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(files[0].getAbsolutePath(), open.getData().getPath());
+        assertEquals("text/csv", open.getType());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.jjoe64.graphview.GraphReader;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -116,6 +117,17 @@ public class GraphTest {
         assertEquals(3, graph.count());
         assertFalse(graph.legend());
         assertTrue(graph.description(2).startsWith("Price per liter"));
+    }
+
+    @Test
+    public void aGraphRotatedBeforeItsDataArrivedLoadsIt() {
+        openGraph();
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(GraphViewFragment.class).create().saveInstanceState(saved);
+        GraphViewFragment rotated = Robolectric.buildActivity(GraphViewFragment.class).setup(saved).get();
+        idle();
+        assertEquals(4, graph(rotated).count());
+        assertEquals(PRICES[5], graph(rotated).y(3, 5), 1e-9);
     }
 
     @Test

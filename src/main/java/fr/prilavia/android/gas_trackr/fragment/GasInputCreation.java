@@ -162,11 +162,12 @@ public class GasInputCreation extends NewSherlockGeoLocationFragmentActivity imp
                 String.format(res.getString(R.string.label_price_per_volume), mItemTool.returnVolumeFromInt(profile.getVolume_unit(), false)));
 
         // Total price is recalculated only when total gas changes, not when the price per unit
-        // changes. Locale.US forces a dot separator so the text parses back with
-        // Double.parseDouble at save time. For example, 1.659 times 40 gives "66.36".
+        // changes, and only when both hold a number (a lone separator is none yet). Locale.US
+        // forces a dot separator so the text parses back with Double.parseDouble at save time.
+        // For example, 1.659 times 40 gives "66.36".
         editTotalGas.addTextChangedListener(new TextWatcher() {
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(s.length() > 0 && editPricePerVolume.getText().length() > 0) {
+                if(!isMissing(editTotalGas) && !isMissing(editPricePerVolume)) {
                     Double price = Double.parseDouble(editPricePerVolume.getText().toString());
                     Double gas = Double.parseDouble(s.toString());
                     editTotalPrice.setText(String.format(Locale.US, "%.2f", price*gas));
@@ -259,7 +260,7 @@ public class GasInputCreation extends NewSherlockGeoLocationFragmentActivity imp
             if(error != null) {
                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
             } else {
-                // Only reached when checkData returned null, so every parsed field is non-empty.
+                // Only reached when checkData returned null, so every parsed field holds a number.
                 bGasInput = fetchDataForBundle(bGasInput);
                 GasInput newGasInput = datasourceGasInput.createGasInput(bGasInput);
                 String twitterPost;
@@ -300,25 +301,26 @@ public class GasInputCreation extends NewSherlockGeoLocationFragmentActivity imp
     }
 
     /**
-     * Collects every missing-field message, one per line, and returns null when there is none.
-     * Location counts as an error only when both keys are present and both are exactly 0.
+     * Collects every missing-field message, one per line, and returns null when there is none. A
+     * numeric field that holds no number counts as missing. Location counts as an error only when
+     * both keys are present and both are exactly 0.
      */
     private String checkData() {
         String error="";
 
-        if(editTotalPrice.getText().length() == 0) {
+        if(isMissing(editTotalPrice)) {
             error = getApplicationContext().getString(R.string.error_missing_total_price);
         }
-        if(editTotalDistance.getText().length() == 0) {
+        if(isMissing(editTotalDistance)) {
             error += (error.length() == 0 ? "" : "\n") + getApplicationContext().getString(R.string.error_missing_total_distance);
         }
-        if(editPricePerVolume.getText().length() == 0) {
+        if(isMissing(editPricePerVolume)) {
             error += (error.length() == 0 ? "" : "\n") + String.format(getApplicationContext().getString(R.string.error_missing_price_per_volume), mItemTool.returnVolumeFromInt(DataManager.getInstance().mProfile.getVolume_unit(), false));
         }
-        if(editAvgConsumption.getText().length() == 0) {
+        if(isMissing(editAvgConsumption)) {
             error += (error.length() == 0 ? "" : "\n") + getApplicationContext().getString(R.string.error_missing_avg_consumption);
         }
-        if(editTotalGas.getText().length() == 0) {
+        if(isMissing(editTotalGas)) {
             error += (error.length() == 0 ? "" : "\n") + getApplicationContext().getString(R.string.error_missing_total_gas);
         }
         if(bGasInput.containsKey("latitude") && bGasInput.getDouble("latitude") == 0 && bGasInput.containsKey("longitude") && bGasInput.getDouble("longitude") == 0) {
@@ -327,6 +329,17 @@ public class GasInputCreation extends NewSherlockGeoLocationFragmentActivity imp
         if(error.length() <= 0) { error = null; }
 
         return error;
+    }
+    /**
+     * True when the field holds no number Double.parseDouble reads, e.g. empty or a lone ".".
+     */
+    private boolean isMissing(EditText field) {
+        try {
+            Double.parseDouble(field.getText().toString());
+            return false;
+        } catch(NumberFormatException e) {
+            return true;
+        }
     }
     private void updateUILocation(boolean result, final String location) {
         if(result) {

@@ -162,9 +162,10 @@ public class GraphViewFragment extends SherlockFragmentActivity implements
 		sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
 
-		// Saved data is reused so a configuration change does not reload from the database.
+		// Saved data is reused so a configuration change does not reload from the database. Data
+		// saved before the first load ended is null, and the loader runs again.
 		if (savedInstanceState != null
-				&& savedInstanceState.containsKey("onsave_graph_data")) {
+				&& savedInstanceState.getSerializable("onsave_graph_data") != null) {
 			mList = (List<GasInput>) savedInstanceState
 					.getSerializable("onsave_graph_data");
 			showLineGraph = savedInstanceState.getBoolean(
