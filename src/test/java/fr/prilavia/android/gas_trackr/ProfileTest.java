@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -149,6 +151,44 @@ public class ProfileTest {
         main = controller.get();
         assertEquals(2, main.mPager.getCurrentItem());
         assertEquals("Clio", DataManager.getInstance().mProfile.getName());
+
+        // the process is killed in the background, then the screen comes back from its saved state
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        AppDriver.endProcess();
+        main.getApplication().onCreate();
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup(saved).get();
+        idle();
+        assertEquals(2, main.mPager.getCurrentItem());
+        assertEquals("Clio", DataManager.getInstance().mProfile.getName());
+    }
+
+    @Test
+    public void theProfileScreenKeepsWhatWasEnteredAndItsEditMode() {
+        MainActivity main = createFirstProfile("Clio", 48.85, 2.35, "Paris");
+        menu(main, R.id.action_edit_profile);
+        ActivityController<ProfileCreation> controller = Robolectric.buildActivity(ProfileCreation.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ProfileCreation edition = controller.get();
+        type(edition, R.id.edit_name, "Clio II");
+        ((Spinner) edition.findViewById(R.id.spinner_gases)).setSelection(2);
+        // the user leaves the app briefly and comes back
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals("Clio II", ((EditText) edition.findViewById(R.id.edit_name)).getText().toString());
+        assertEquals(2, ((Spinner) edition.findViewById(R.id.spinner_gases)).getSelectedItemPosition());
+
+        // a rotation keeps the screen in edit mode: saving updates the profile
+        controller.recreate();
+        idle();
+        edition = controller.get();
+        assertFalse(edition.findViewById(R.id.radio_default_false).isEnabled());
+        type(edition, R.id.edit_name, "Clio III");
+        tap(edition, R.id.btn_save);
+        assertEquals(333, shadowOf(edition).getResultCode());
+        List<Profile> stored = stored(main);
+        assertEquals(1, stored.size());
+        assertEquals("Clio III", stored.get(0).getName());
     }
 
     private static List<Profile> stored(MainActivity main) {

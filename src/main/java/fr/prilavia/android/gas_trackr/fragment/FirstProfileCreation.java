@@ -302,6 +302,8 @@ public class FirstProfileCreation extends NewSherlockGeoLocationFragmentActivity
 		switch (position) {
 		case 0:
 			button.setText(getResources().getString(R.string.next));
+			// Back on the name page, paging is blocked again until next checks the name.
+			mPager.setEnable(false);
 			break;
 		case 1:
 			button.setText(getResources().getString(R.string.next));

@@ -106,8 +106,10 @@ public class ProfileCreation extends NewSherlockGeoLocationFragmentActivity impl
 		};
 		
 		// The mode is read once from the "profile_edit" extra and then removed from the intent.
-		// From here on isEditMode alone carries the mode.
-		if(getIntent() != null && getIntent().hasExtra("profile_edit"))
+		// From here on isEditMode alone carries the mode, and a recreated screen reads it back
+		// from the saved state.
+		if((getIntent() != null && getIntent().hasExtra("profile_edit"))
+				|| (savedInstanceState != null && savedInstanceState.getBoolean("profile_edit")))
 		{
 			// edit mode
 			useAmericanSetting = false; 
@@ -179,7 +181,7 @@ public class ProfileCreation extends NewSherlockGeoLocationFragmentActivity impl
 
 	
 	/**
-	 * Builds the form for create mode; it runs on every onResume. The American branch only checks
+	 * Builds the form for create mode; it runs on the first onResume. The American branch only checks
 	 * miles and gallons and changes the radius label. The matching bundle values come from
 	 * generateDefaultBundle.
 	 */
@@ -218,7 +220,7 @@ public class ProfileCreation extends NewSherlockGeoLocationFragmentActivity impl
 	
 
 	/**
-	 * Builds the form for edit mode from bProfil; it runs on every onResume. The radio buttons are
+	 * Builds the form for edit mode from bProfil; it runs on the first onResume. The radio buttons are
 	 * only checked here, and bProfil keeps its stored codes.
 	 */
 	private void implementViewWithData() {
@@ -514,13 +516,22 @@ public class ProfileCreation extends NewSherlockGeoLocationFragmentActivity impl
 			isConnected = false;
 		}
 		
-		if (!isEditMode)
-			implementView();
-		else 
-			implementViewWithData();
+		// Built once, so a later resume keeps what was entered.
+		if (editName == null) {
+			if (!isEditMode)
+				implementView();
+			else 
+				implementViewWithData();
+		}
 		
 		datasourceProfile.open();
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putBoolean("profile_edit", isEditMode);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
