@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,7 +23,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
@@ -65,6 +68,13 @@ public class TwitterTest {
 
     /** Connects from the Twitter page: the browser follows the stand-in back into the app. */
     private static MainActivity connect(MainActivity main) throws Exception {
+        MainActivity signedIn = start(MainActivity.class, new Intent(Intent.ACTION_VIEW, signIn(main)));
+        idle();
+        return signedIn;
+    }
+
+    /** Taps connect on the Twitter page and signs in: the address Twitter sends the browser back to. */
+    private static Uri signIn(MainActivity main) throws Exception {
         main.mPager.setCurrentItem(0);
         idle();
         ListView card = list(main, TwitterListViewAdapter.class);
@@ -76,9 +86,7 @@ public class TwitterTest {
         assertEquals(302, page.getResponseCode());
         Uri back = Uri.parse(page.getHeaderField("Location"));
         assertEquals("gas-trackr", back.getScheme());
-        MainActivity signedIn = start(MainActivity.class, new Intent(Intent.ACTION_VIEW, back));
-        idle();
-        return signedIn;
+        return back;
     }
 
     /** Another user of the app, signed in. */
@@ -112,6 +120,26 @@ public class TwitterTest {
     }
 
     @Test
+    public void aSignInRotatedOrRefusedStillOpensTheMainScreen() throws Exception {
+        Uri back = signIn(createFirstProfile("Clio", 48.85, 2.35, "Paris"));
+        // rotated while the access token is on its way
+        ActivityController<MainActivity> returning = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, back)).create();
+        Bundle saved = new Bundle();
+        returning.saveInstanceState(saved);
+        idle();
+
+        // the browser sends the same answer again: its request token is spent and Twitter refuses it
+        MainActivity refused = start(MainActivity.class, new Intent(Intent.ACTION_VIEW, back));
+        assertEquals(View.VISIBLE, refused.mPager.getVisibility());
+        assertEquals(View.GONE, refused.findViewById(R.id.progress_main).getVisibility());
+
+        MainActivity rotated = Robolectric.buildActivity(MainActivity.class, returning.get().getIntent()).setup(saved).get();
+        idle();
+        assertEquals(View.VISIBLE, rotated.mPager.getVisibility());
+    }
+
+    @Test
     public void deletingTheLastProfileForgetsTheAccount() throws Exception {
         MainActivity main = connect(createFirstProfile("Clio", 48.85, 2.35, "Paris"));
         menu(main, R.id.action_delete_profile);
@@ -127,7 +155,8 @@ public class TwitterTest {
     public void theCardShowsTheCheapestMatchingPriceNearby() throws Exception {
         MainActivity main = connect(createFirstProfile("Clio", 48.85, 2.35, "Paris"));
         postAs("1.459€ #Diesel #GasTrackR #Paris", 48.86, 2.34);
-        postAs("1.389€ #Diesel #GasTrackR #Paris #Open 24/7", 48.87, 2.36);
+        postAs("1,389€ #Diesel #GasTrackR #Paris #Open 24/7", 48.87, 2.36);
+        postAs("Cheaper soon #Diesel #GasTrackR #Paris", 48.86, 2.35);
         postAs("1.299€ #SP95 #GasTrackR #Paris", 48.85, 2.35);
         postAs("1.199€ #Diesel #GasTrackR #Lyon", 45.76, 4.83);
         ShadowGeocoderService.places.add(address(48.87, 2.36, "12 avenue de Flandre"));
@@ -138,7 +167,7 @@ public class TwitterTest {
 
         menu(main, R.id.action_refresh);
         View card = row(list(main, TwitterListViewAdapter.class), 0);
-        assertEquals("1.389€ ", text(card, R.id.text_card_twitter_price));
+        assertEquals("1,389€ ", text(card, R.id.text_card_twitter_price));
         assertTrue(text(card, R.id.text_card_twitter_who).startsWith("@user"));
         assertEquals("12 avenue de Flandre", text(card, R.id.text_card_twitter_address));
         assertEquals("Open 24/7", text(card, R.id.text_card_twitter_extra_info));

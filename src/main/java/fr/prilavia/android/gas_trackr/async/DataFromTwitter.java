@@ -23,7 +23,8 @@ import twitter4j.TwitterException;
 
 /**
  * Searches the app's tweets around the current profile's place, within its radius, for its gas
- * type, and returns the cheapest one. Null when none is found or the search fails.
+ * type, and returns the cheapest one that gives a price. Null when none is found or the search
+ * fails.
  */
 public class DataFromTwitter extends AsyncTaskLoader<Tweet> {
 
@@ -55,8 +56,9 @@ public class DataFromTwitter extends AsyncTaskLoader<Tweet> {
 		try {
 			for (Status status : twitter.search(query).getTweets()) {
 				Tweet tweet = new Tweet(status, null, null, null, profile.getId());
-				if (gas.equals(tweet.returnGasType()) && (best == null
-						|| tweet.returnDoublePricePerVolume() < best.returnDoublePricePerVolume())) {
+				Double price = tweet.returnDoublePricePerVolume();
+				if (gas.equals(tweet.returnGasType()) && price != null && (best == null
+						|| price < best.returnDoublePricePerVolume())) {
 					best = tweet;
 				}
 			}

@@ -71,7 +71,7 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
     private ActionBar actionBar;
     /**
      * Message code sent by the sign-in thread in backFromSignIn to mHandler once the account is
-     * stored.
+     * stored, or refused.
      */
     protected static final int UPDATE_TWITTER_ACCOUNT = 11;
     /**
@@ -160,7 +160,7 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
                                 case UPDATE_TWITTER_ACCOUNT:
                                     // After sign-in, the pager opens on the Twitter page. The menu
                                     // is rebuilt so it shows the connected variant, and the
-                                    // profiles are reloaded with the new account.
+                                    // profiles are reloaded with the new account, if any.
                                     currentItemShown = 0;
                                     supportInvalidateOptionsMenu();
                                     implementViewWithFullProgress(true);
@@ -175,7 +175,7 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
                     backFromSignIn(twitURI);
 
                     // false makes the progress bar visible; the handler's call with true hides it
-                    // again once the account is stored.
+                    // again once the sign-in has ended.
                     implementViewWithFullProgress(false);
 
                     isBackFromTwitter = true;
@@ -397,9 +397,12 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // These key strings, including the "cuurent" spelling, must match exactly the keys read
-        // back in onCreate.
-        outState.putInt("onsave_current_item", mPager.getCurrentItem());
-        outState.putInt("onsave_cuurent_profile_id", currentProfileIndex);
+        // back in onCreate. Before the pager exists (back from Twitter, the account still on its
+        // way) nothing is saved, and the restored activity starts as a new launch.
+        if (mPager != null) {
+            outState.putInt("onsave_current_item", mPager.getCurrentItem());
+            outState.putInt("onsave_cuurent_profile_id", currentProfileIndex);
+        }
         super.onSaveInstanceState(outState);
     }
 
@@ -652,6 +655,12 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
      *
      */
     public void implementViewWithData() {
+        // After the process was killed the singleton is empty again: the profiles and the Twitter
+        // account are read back from the database, which onCreate has opened.
+        if (DataManager.getInstance().mProfiles == null) {
+            DataManager.getInstance().mProfiles = datasourceProfile.getAllProfiles();
+            DataManager.getInstance().mTwitter = datasourceTwitter.getTwitterAccount();
+        }
         // On check si il existe des Profiles dans la liste : Ya-t-il un compte ?
         if (DataManager.getInstance().mProfiles.size()>0) {
             // currentProfileIndex must be a valid position in the list.
@@ -728,6 +737,8 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
                         // Notification du mHandler pour mettre à jour la TwitterAL et les mPager.
                         Message.obtain(mHandler, UPDATE_TWITTER_ACCOUNT, null).sendToTarget();
                     } catch (TwitterException e) {
+                        // Refused or unreachable: no account, but the pager and profiles still load.
+                        Message.obtain(mHandler, UPDATE_TWITTER_ACCOUNT, null).sendToTarget();
                     }
                 }
             });
@@ -981,7 +992,7 @@ public class MainActivity extends SherlockFragmentActivity implements ViewPager.
                                 .setContentText(String.format(res.getString(R.string.notification_export_msg), DataManager.getInstance().mProfile.getName()));
                 Intent resultIntent = new Intent();
                 resultIntent.setAction(Intent.ACTION_VIEW);
-                resultIntent.setDataAndType(Uri.fromFile(file), "text");
+                resultIntent.setDataAndType(Uri.fromFile(file), "text/csv");
 
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
                 stackBuilder.addParentStack(MainActivity.class);

@@ -84,15 +84,21 @@ public class Tweet implements Serializable {
 		return price;
 	}
 
+	/**
+	 * Null when the text before the first '#' holds no price.
+	 */
 	public Double returnDoublePricePerVolume() {
 		Double price = null;
 		if (status.getText() != null) {
 			String[] array = status.getText().split("#"); //découpe String en tableau en fonction de #
 			String input = array[0];
-			// For example "1,459€ " becomes "1459", because the comma is dropped too. Text with no
-			// digits leaves "", and parseDouble throws NumberFormatException on it.
-			String output = input.replaceAll("[^\\d.]", ""); //garde seulement les chiffres et le point
-			price = Double.parseDouble(output);
+			// A decimal comma reads as the point, so "1,459€ " becomes "1.459".
+			String output = input.replace(',', '.').replaceAll("[^\\d.]", ""); //garde seulement les chiffres et le point
+			try {
+				price = Double.parseDouble(output);
+			} catch (NumberFormatException e) {
+				// No digits: no price.
+			}
 		}
 		return price;
 	}
@@ -115,9 +121,10 @@ public class Tweet implements Serializable {
 		String gasType = "";
 		if (status.getText() != null) {
 			String[] array = status.getText().split("#");
-			// Needs at least one '#'. Without one, array has a single element and index 1 throws
-			// ArrayIndexOutOfBoundsException.
-			gasType = array[1].trim();
+			// Without a '#' field there is no gas type, and "" is returned.
+			if (array.length > 1) {
+				gasType = array[1].trim();
+			}
 		}
 		return gasType;
 	}

@@ -65,7 +65,7 @@ public class ColorPreferenceListViewAdapter extends BaseAdapter {
         RadioButton rButton = ((RadioButton) view.findViewById(R.id.radio_pref_color));
 
         // The row matching the initial selection is checked and recorded as the button to clear
-        // later.
+        // when another row is checked.
         if (colors_values[position].equals(mDefaultSelection)) {
             rButton.setChecked(true);
             rButtonChecked = rButton;
@@ -76,10 +76,12 @@ public class ColorPreferenceListViewAdapter extends BaseAdapter {
         rButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Checking any row unchecks the button recorded for the initial selection. That
-                // record is never updated here.
+                // Checking a row unchecks the button checked before, if any, and records this one.
                 if (isChecked) {
-                    rButtonChecked.setChecked(false);
+                    if (rButtonChecked != null) {
+                        rButtonChecked.setChecked(false);
+                    }
+                    rButtonChecked = (RadioButton) buttonView;
                 }
             }
         });

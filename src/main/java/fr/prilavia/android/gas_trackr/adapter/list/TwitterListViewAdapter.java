@@ -122,15 +122,19 @@ public class TwitterListViewAdapter extends BaseAdapter implements
 					.getTag(R.id.tag_card_twitter);
 		}
 
-		// Only one of the two layouts is hidden here; the other keeps its visibility from the
-		// inflated layout.
+		// One of the two layouts is hidden and the other shown, so a reused card shows the right
+		// one.
 		if (DataManager.getInstance().mTwitter == null) {
 			((CardTwitterHolder) holder).linear_with_twitter
 					.setVisibility(View.GONE);
+			((CardTwitterHolder) holder).linear_without_twitter
+					.setVisibility(View.VISIBLE);
 			((CardTwitterHolder) holder).btn_connect.setOnClickListener(this);
 		} else {
 			((CardTwitterHolder) holder).linear_without_twitter
 					.setVisibility(View.GONE);
+			((CardTwitterHolder) holder).linear_with_twitter
+					.setVisibility(View.VISIBLE);
 			// When connected but mTweet is null, the text fields keep whatever the view already
 			// held.
 			if (mTweet != null) {
