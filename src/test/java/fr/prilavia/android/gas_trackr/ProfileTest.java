@@ -178,7 +178,8 @@ public class ProfileTest {
         assertEquals("Clio II", ((EditText) edition.findViewById(R.id.edit_name)).getText().toString());
         assertEquals(2, ((Spinner) edition.findViewById(R.id.spinner_gases)).getSelectedItemPosition());
 
-        // a rotation keeps the screen in edit mode: saving updates the profile
+        // a rotation keeps the screen in edit mode and the choices made: saving updates the profile
+        tap(edition, R.id.radio_period_month);
         controller.recreate();
         idle();
         edition = controller.get();
@@ -189,6 +190,7 @@ public class ProfileTest {
         List<Profile> stored = stored(main);
         assertEquals(1, stored.size());
         assertEquals("Clio III", stored.get(0).getName());
+        assertEquals(1, stored.get(0).getTime_period());
     }
 
     private static List<Profile> stored(MainActivity main) {

@@ -125,6 +125,13 @@ public class ProfileCreation extends NewSherlockGeoLocationFragmentActivity impl
 			useAmericanSetting = mMaster.useAmericanSetting();
 			bProfil = mMaster.generateDefaultBundle(0 , useAmericanSetting);
 		}
+		// A recreated screen keeps the choices already made, which its radio buttons show again;
+		// American defaults are for a new screen only.
+		if (savedInstanceState != null)
+		{
+			bProfil = savedInstanceState.getBundle("profile");
+			useAmericanSetting = false;
+		}
 				
 		// Create mode connects the location client in onStart, so the progress bar shows from the
 		// start. Edit mode shows the refresh button and locates only when that button is pressed.
@@ -531,6 +538,7 @@ public class ProfileCreation extends NewSherlockGeoLocationFragmentActivity impl
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean("profile_edit", isEditMode);
+		outState.putBundle("profile", bProfil);
 		super.onSaveInstanceState(outState);
 	}
 
