@@ -98,8 +98,7 @@ public class DashboardFragment extends ListFragment implements LoaderManager.Loa
 
 	@Override
 	public void onLoaderReset(Loader<Void> loader) {
-		DataFromSQLITE temp = (DataFromSQLITE) loader;
-		temp.reset();
+		loader.reset();
 	}
 	
 	public void refreshData() {

@@ -241,7 +241,7 @@ public class GraphViewFragment extends SherlockFragmentActivity implements
 				// Total price
 				for (int i = 0; i < mListSize; i++) {
 					times[i] = mList.get(i).getDate_of_creation().getTime();
-					value = Double.valueOf(mList.get(i).getTotal_price());
+					value = mList.get(i).getTotal_price();
 					if (value > highestData) {
 						highestData = value;
 						highestDataDate = times[i];
@@ -269,7 +269,7 @@ public class GraphViewFragment extends SherlockFragmentActivity implements
 				// Gas
 				for (int i = 0; i < mListSize; i++) {
 					times[i] = mList.get(i).getDate_of_creation().getTime();
-					value = Double.valueOf(mList.get(i).getTotal_gas());
+					value = mList.get(i).getTotal_gas();
 					if (value > highestData) {
 						highestData = value;
 						highestDataDate = times[i];
@@ -293,7 +293,7 @@ public class GraphViewFragment extends SherlockFragmentActivity implements
 				// Distance
 				for (int i = 0; i < mListSize; i++) {
 					times[i] = mList.get(i).getDate_of_creation().getTime();
-					value = Double.valueOf(mList.get(i).getTotal_distance());
+					value = mList.get(i).getTotal_distance();
 					if (value > highestData) {
 						highestData = value;
 						highestDataDate = times[i];
@@ -317,7 +317,7 @@ public class GraphViewFragment extends SherlockFragmentActivity implements
 				// Price per Volume
 				for (int i = 0; i < mListSize; i++) {
 					times[i] = mList.get(i).getDate_of_creation().getTime();
-					value = Double.valueOf(mList.get(i).getPrice_per_gas_unit());
+					value = mList.get(i).getPrice_per_gas_unit();
 					if (value > highestData) {
 						highestData = value;
 						highestDataDate = times[i];
@@ -344,7 +344,7 @@ public class GraphViewFragment extends SherlockFragmentActivity implements
 				// Consumption
 				for (int i = 0; i < mListSize; i++) {
 					times[i] = mList.get(i).getDate_of_creation().getTime();
-					value = Double.valueOf(mList.get(i).getAvg_consumption());
+					value = mList.get(i).getAvg_consumption();
 					if (value > highestData) {
 						highestData = value;
 						highestDataDate = times[i];
@@ -412,7 +412,7 @@ public class GraphViewFragment extends SherlockFragmentActivity implements
 						getResources().getColor(R.color.red));
 				GraphViewSeries seriesMax = new GraphViewSeries(String.format(
 						getResources().getString(R.string.legend_max),
-						(highestData), mSDF.format(mCalendar.getTime())),
+						highestData, mSDF.format(mCalendar.getTime())),
 						gvssMax, maxData);
 				graphView.addSeries(seriesMax);
 
@@ -422,7 +422,7 @@ public class GraphViewFragment extends SherlockFragmentActivity implements
 						getResources().getColor(R.color.green));
 				GraphViewSeries seriesMin = new GraphViewSeries(String.format(
 						getResources().getString(R.string.legend_min),
-						(lowestData), mSDF.format(mCalendar.getTime())),
+						lowestData, mSDF.format(mCalendar.getTime())),
 						gvssMin, minData);
 				graphView.addSeries(seriesMin);
 			}
@@ -431,7 +431,7 @@ public class GraphViewFragment extends SherlockFragmentActivity implements
 				GraphViewSeriesStyle gvssAvg = returnStyle("pref_colorLineAvg",
 						getResources().getColor(R.color.yellow_dark));
 				GraphViewSeries seriesAvg = new GraphViewSeries(String.format(
-						getResources().getString(R.string.legend_avg), (avg)),
+						getResources().getString(R.string.legend_avg), avg),
 						gvssAvg, avgData);
 				graphView.addSeries(seriesAvg);
 			}

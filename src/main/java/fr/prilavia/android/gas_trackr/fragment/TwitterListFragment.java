@@ -145,7 +145,7 @@ public class TwitterListFragment extends ListFragment implements LoaderManager.L
 
 	@Override
 	public void onLoaderReset(Loader<Tweet> loader) {
-		((DataFromTwitter)loader).reset();
+		loader.reset();
 	}
 
 	/**
